@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
@@ -75,25 +76,25 @@ public class MySurfaceViewTest {
   }
 
   /** Waits for the loop to post a frame after this call, and returns what it drew. */
-  private String nextFrame() throws InterruptedException {
+  private ShadowCanvas nextFrame() throws InterruptedException {
     Canvas last = screen.getFrame();
     for (int i = 0; i < 2000 && screen.getFrame() == last; i++) {
       Thread.sleep(2);
     }
     assertTrue("no frame posted", screen.getFrame() != last);
-    return shadowOf(screen.getFrame()).getDescription();
+    return shadowOf(screen.getFrame());
   }
 
   /** Draws one frame on this thread, as the loop does, and returns what it drew. */
-  private String drawFrame() {
+  private ShadowCanvas drawFrame() {
     game.myDraw();
-    return shadowOf(screen.getFrame()).getDescription();
+    return shadowOf(screen.getFrame());
   }
 
-  /** Where each bitmap of a frame was drawn: backgrounds first, then birds 1 to 4 and mybird last. */
-  private static List<int[]> drawn(String frame) {
+  /** Where each bitmap of a frame was drawn: backgrounds, then birds 1 to 4, then mybird. */
+  private static List<int[]> drawn(ShadowCanvas frame) {
     List<int[]> at = new ArrayList<>();
-    Matcher m = DRAWN.matcher(frame);
+    Matcher m = DRAWN.matcher(frame.getDescription());
     while (m.find()) {
       at.add(m.group(1) == null ? new int[] {0, 0}
           : new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))});
@@ -102,7 +103,7 @@ public class MySurfaceViewTest {
   }
 
   /** The i-th of the five sprites drawn last: birds 1 to 4, then the player's bird. */
-  private static int[] sprite(String frame, int i) {
+  private static int[] sprite(ShadowCanvas frame, int i) {
     List<int[]> at = drawn(frame);
     return at.get(at.size() - 5 + i);
   }
@@ -120,8 +121,8 @@ public class MySurfaceViewTest {
   /** Pixels per frame the player's bird moves after a tilt; bird 2 falls 1 px a frame. */
   private int stepAfterTilt(float x) throws InterruptedException {
     tilt(x);
-    String a = nextFrame();
-    String b = nextFrame();
+    ShadowCanvas a = nextFrame();
+    ShadowCanvas b = nextFrame();
     return (sprite(b, 4)[0] - sprite(a, 4)[0]) / (sprite(b, 1)[1] - sprite(a, 1)[1]);
   }
 
@@ -157,7 +158,7 @@ public class MySurfaceViewTest {
   @Test
   public void collisionBoxesThatOnlyTouchAreNoHit() {
     game.initBitmap();
-    String frame = drawFrame();
+    ShadowCanvas frame = drawFrame();
     for (int i = 0; i < 4; i++) {
       int[][] beside = {{30, 0}, {-30, 0}, {0, 35}, {0, -35}};
       for (int[] offset : beside) {
@@ -191,9 +192,8 @@ public class MySurfaceViewTest {
   public void loopScrollsTheBackgroundAndFallingBirdsAndScoresThoseThatPassTheBottom()
       throws InterruptedException {
     screen.create();
-    String frame = nextFrame();
+    ShadowCanvas frame = nextFrame();
     int k = sprite(frame, 1)[1] - 50; // bird 2 starts at y 50 and falls 1 px a frame
-
     assertTrue(k > 0 && k < 9);
     assertEquals(150 + 20 * k, sprite(frame, 0)[1]);
     assertEquals(230 + 18 * k, sprite(frame, 2)[1]);
@@ -201,16 +201,18 @@ public class MySurfaceViewTest {
     assertEquals(145, sprite(frame, 4)[0]);
     assertEquals(10 * (k - 1), drawn(frame).get(0)[1]);
     assertEquals(k == 1 ? -470 : 10 * (k - 1) - 800, drawn(frame).get(1)[1]);
-    assertTrue(frame.contains("scaled by (0.6666667,0.5875)")); // 480x800 onto 320x470
-    // Bird 4 passes the bottom edge (470) on frame 9, goes back to y 10 and scores 10.
+    assertTrue(frame.getDescription().contains("scaled by (0.6666667,0.5875)")); // onto 320x470
+    // Past the bottom edge (470), bird 4 on frame 9, bird 3 on 14 and bird 1 on 17 go back to
+    // y 10 and score 10 each; bird 4 passes it again on frame 31.
     do {
       frame = nextFrame();
       k = sprite(frame, 1)[1] - 50;
-    } while (k < 10);
-    assertTrue(k < 17);
+    } while (k < 18);
+    assertTrue(k < 31);
+    assertEquals(10 + 20 * (k - 17), sprite(frame, 0)[1]);
+    assertEquals(10 + 18 * (k - 14), sprite(frame, 2)[1]);
     assertEquals(10 + 21 * (k - 9), sprite(frame, 3)[1]);
-    assertEquals(10, game.count);
-    assertEquals("分数:10", shadowOf(screen.getFrame()).getDrawnTextEvent(0).text);
+    assertEquals("分数:30", frame.getDrawnTextEvent(0).text);
   }
 
   @Test
