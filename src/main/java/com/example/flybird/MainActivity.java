@@ -44,13 +44,19 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		player.stop();
+		player.pause();
 		manager.unregisterListener(sensorListener);
 	}
 	@Override
 	 protected void onResume() {  
 		super.onResume();
+		player.start();
 		manager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_FASTEST);  
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		player.release();
 	}
 	final SensorEventListener sensorListener=new SensorEventListener() {  
 	      

@@ -60,7 +60,7 @@ public class MainActivityTest {
   @Test
   public void pauseStopsMusicAndTiltAndResumeListensAgain() {
     controller.pause();
-    assertEquals(State.STOPPED, music().getState());
+    assertEquals(State.PAUSED, music().getState());
     assertFalse(listening());
     controller.resume();
     assertTrue(listening());
