@@ -20,7 +20,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	private SurfaceHolder sfh;
 	private Paint paint;
 	private Canvas canvas;
-	private boolean flag;
+	private volatile boolean flag;
 	private Thread th;
 	private Bitmap background,background2;
 	private float scalex, scaley;
@@ -167,6 +167,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 canvas.save();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (canvas != null)
                 sfh.unlockCanvasAndPost(canvas);
@@ -328,8 +329,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void run() {
 		 // Each frame sets the speed from tilt, moves the bird, tests for collisions and then
-		 // draws. The sleep waits about 50 ms per frame.
+		 // draws. The sleep pads each frame out to about 50 ms.
 		 while (flag) {
+		           long start = System.currentTimeMillis();
 				setSpeed();
 				move();
 				if (isCollsionWithRect(x1, y1, w1, h1, x, y, w2, h2)) {
@@ -345,7 +347,6 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		        }
 				 myDraw();
 		        logic();
-		           long start = System.currentTimeMillis();
 		            long end = System.currentTimeMillis();
 		            if (end - start < 50) {
 		                try {
@@ -355,6 +356,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		                }
 		            }
 		        }
+		player1.release();
 		
 	}
 
