@@ -58,7 +58,7 @@ public class MainActivityTest {
   }
 
   @Test
-  public void pauseStopsMusicAndTiltAndResumeListensAgain() {
+  public void pausePausesMusicAndStopsTiltAndResumeListensAgain() {
     controller.pause();
     assertEquals(State.PAUSED, music().getState());
     assertFalse(listening());
